@@ -101,7 +101,7 @@ public class HorarioActivity extends AppCompatActivity{
         // finish() does not end onCreate, which is why the view setup is kept in the else branch.
         if (!getHorarioList()){
             Toast toast = Toast.makeText(this, R.string.warning_nodata_horario, Toast.LENGTH_LONG);
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
             if( v != null) v.setGravity(Gravity.CENTER);
             toast.show();
             finish();

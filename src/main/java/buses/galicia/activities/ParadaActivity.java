@@ -219,7 +219,7 @@ public class ParadaActivity extends AppCompatActivity implements View.OnClickLis
 
         } else {
             Toast toast = Toast.makeText(this, R.string.error_parada, Toast.LENGTH_LONG);
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
             if (v != null) v.setGravity(Gravity.CENTER);
             toast.show();
 
@@ -269,7 +269,7 @@ public class ParadaActivity extends AppCompatActivity implements View.OnClickLis
             case PROCESAR_FAVORITO:
                 if(resultCode == RESULT_OK){
                     Toast toast = Toast.makeText(this, R.string.warning_nodata_favorito, Toast.LENGTH_LONG);
-                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                     if (v != null) v.setGravity(Gravity.CENTER);
                     toast.show();
 

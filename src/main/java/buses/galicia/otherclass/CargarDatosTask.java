@@ -120,7 +120,7 @@ public class CargarDatosTask extends AsyncTask<String, Void, Boolean> {
                 break;
         }
         //Situar el texto en el centro
-        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
         if (v != null) v.setGravity(Gravity.CENTER);
         toast.show();
         //Lanzar el siguiente intent si la actualizacion ha ido bien

@@ -214,8 +214,8 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             //Consulta de Arriva:
-            //https://arriva.gal/plataforma/api/buscador/getExpedicionesPorOrigenYDestino/{parada_origen}/{parada_final}/{fecha}.json
-            String auxArriva = "https://arriva.gal/plataforma/api/buscador/getExpedicionesPorOrigenYDestino/" + parada_origen + "/" + parada_destino + "/" + fecha + ".json";
+            //{url_horario}{parada_origen}/{parada_final}/{fecha}.json
+            String auxArriva = activity.getResources().getString(R.string.url_horario) + parada_origen + "/" + parada_destino + "/" + fecha + ".json";
 
             String jsonArriva = Utilidades.realizarPeticionWebHtml(auxArriva, activity.getResources().getString(R.string.cod_utf));
             if (jsonArriva != null) {
@@ -284,7 +284,7 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
         }
         //Situar el texto en el centro
         if (toast != null) {
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView v = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
             if (v != null) v.setGravity(Gravity.CENTER);
             toast.show();
         }
