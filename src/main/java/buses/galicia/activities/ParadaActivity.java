@@ -252,6 +252,8 @@ public class ParadaActivity extends AppCompatActivity implements View.OnClickLis
         bd.close();
 
         cAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // changeCursor(null) closes the cursor of the adapter that is being replaced.
+        if (parada.getAdapter() != null) ((SimpleCursorAdapter) parada.getAdapter()).changeCursor(null);
         parada.setAdapter(cAdapter);
 
     }

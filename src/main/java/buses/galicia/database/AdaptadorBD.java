@@ -125,11 +125,12 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 			bd.setTransactionSuccessful();
 			bd.endTransaction();
 
-		}else if(oldVersion == 6 && newVersion == 7){
+		}else{
 			bd.beginTransaction();
 
-			// Renaming moves the data aside so onCreate's IF NOT EXISTS builds new tables under
-			// the original names. RECIENTE is not renamed, so its rows are dropped.
+			// Versions 6 and later keep their data. Renaming moves the data aside so onCreate's IF
+			// NOT EXISTS builds new tables under the original names. RECIENTE is not renamed, so its
+			// rows are dropped.
 			bd.execSQL("ALTER TABLE "+t_parada+" RENAME TO 'temp_"+t_parada+"'");
 			bd.execSQL("ALTER TABLE "+t_municipio+" RENAME TO 'temp_"+t_municipio+"'");
 			bd.execSQL("ALTER TABLE "+t_favorito+" RENAME TO 'temp_"+t_favorito+"'");
@@ -181,12 +182,9 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 		for (int i = 0; i < list.length(); i++){
 			listIDMUNICIPIO[i] = list.getJSONObject(i).getString("id");
 		}
-		// Builds one placeholder per id. For 3 ids, new char[2] gives "\0\0", which becomes "?,?,"
-		// and then "?,?,?". An empty array makes the size -1 and throws
-		// NegativeArraySizeException, so the list must hold at least one entry. Municipalities
-		// missing from the list are deleted, and their stops cascade with them once foreign keys
-		// are on.
-		bdatos.delete(t_municipio, id_municipio + " NOT IN (" + new String(new char[listIDMUNICIPIO.length - 1]).replace("\0", "?,") + "?)", listIDMUNICIPIO);
+		// Municipalities missing from the list are deleted, and their stops cascade with them once
+		// foreign keys are on.
+		bdatos.delete(t_municipio, id_municipio + " NOT IN (" + listaIds(listIDMUNICIPIO) + ")", null);
 		ContentValues valores = new ContentValues();
 		for (int i = 0; i < list.length(); i++){
 			valores.put(id_municipio, list.getJSONObject(i).getString("id"));
@@ -207,7 +205,7 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 		}
 		// Stops are matched on num_parada, not id_parada. Deleting a stop missing from the list
 		// cascades to FAVORITO and RECIENTE rows that reference its id_parada.
-		bdatos.delete(t_parada, num_parada + " NOT IN (" + new String(new char[listNUMPARADA.length - 1]).replace("\0", "?,") + "?)", listNUMPARADA);
+		bdatos.delete(t_parada, num_parada + " NOT IN (" + listaIds(listNUMPARADA) + ")", null);
 		ContentValues valores = new ContentValues();		
 		for (int i = 0; i < list.length(); i++){
 			valores.put(num_parada, list.getJSONObject(i).getString("id"));
@@ -220,6 +218,20 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 				bdatos.insert(t_parada, null, valores);
 			}
 		}
+	}
+
+
+	/**
+	 * Puts the ids of a list from the server in the temporary table lista_id and returns the
+	 * subquery that reads them: one bound variable per id would pass SQLite's limit on long lists.
+	 */
+	private static String listaIds(String[] ids) {
+		bdatos.execSQL("CREATE TEMP TABLE IF NOT EXISTS lista_id (id numeric)");
+		bdatos.execSQL("DELETE FROM lista_id");
+		for (String id : ids) {
+			bdatos.execSQL("INSERT INTO lista_id VALUES (?)", new String[] {id});
+		}
+		return "SELECT id FROM lista_id";
 	}
 
 
@@ -241,7 +253,11 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 				" WHERE " + fk_id_parada_origen + " = " + Long.toString(obtenerIdParada(num_parada_origen)) +
 				" AND " + fk_id_parada_destino + " = " + Long.toString(obtenerIdParada(num_parada_destino)), null);
 
-		return auxCursor.getCount()>0;
+		try {
+			return auxCursor.getCount()>0;
+		} finally {
+			auxCursor.close();
+		}
 	}
 	
 	public boolean isReciente(long num_parada_origen, long num_parada_destino){
@@ -249,7 +265,11 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 		Cursor auxCursor  = bdatos.rawQuery("SELECT * FROM " + t_reciente +
 				" WHERE " + fk_id_parada_origen + " = " + Long.toString(obtenerIdParada(num_parada_origen)) +
 				" AND " + fk_id_parada_destino + " = " + Long.toString(obtenerIdParada(num_parada_destino)), null);
-		return auxCursor.getCount()>0;
+		try {
+			return auxCursor.getCount()>0;
+		} finally {
+			auxCursor.close();
+		}
 	}
 
 
@@ -333,7 +353,11 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 			mCursor.moveToFirst();
 		}
 
-		return mCursor.getLong(0);
+		try {
+			return mCursor.getLong(0);
+		} finally {
+			mCursor.close();
+		}
 	}
 	
 
@@ -351,7 +375,11 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 			mCursor.moveToFirst();
 		}
 
-		return mCursor.getString(0);
+		try {
+			return mCursor.getString(0);
+		} finally {
+			mCursor.close();
+		}
 	}
 
 
@@ -425,9 +453,9 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 					}
 
 				}
+				mCursor.close();
 
 			}
-			mCursor.close();
 		}
 
 		auxCursor.close();
@@ -480,9 +508,9 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 					}
 
 				}
+				mCursor.close();
 
 			}
-			mCursor.close();
 		}
 
 		auxCursor.close();

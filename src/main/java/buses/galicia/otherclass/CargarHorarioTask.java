@@ -3,6 +3,7 @@ package buses.galicia.otherclass;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
      */
     private final int ERROR_MSG_1 = -1;
     private final int ERROR_MSG_2 = -2;
-    private boolean horarioState = false;
+    private volatile boolean horarioState = false;
     private List<ItemListHorario> listHorarioCollection;
     private Intent intent;
     private String origen;
@@ -46,8 +47,9 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
     /**
      * Rating prompt state. 0 shows the prompt, -1 hides it, and 1 is set by closeMarket. Only the
      * -1 from buttonNoValorar is saved to preferences. The other values last for this task only.
+     * Volatile because the polling thread reads what the UI thread writes.
      */
-    private int ratingBarShow;
+    private volatile int ratingBarShow;
 
     public CargarHorarioTask(ParadaActivity activity, String origen, long parada_origen, String nom_parada_origen, String destino, long parada_destino, String nom_parada_destino, String fecha) {
         this.activity = activity;
@@ -73,6 +75,13 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
         progress.show();
         progress.setContentView(R.layout.dialog_cargar_horario);
         progress.setCancelable(true);
+        // Cancelling with the back key hides the prompt as "later" does, so the search goes on.
+        progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                hideDialog();
+            }
+        });
         //Evitar cargar el layout si ya se ha pulsado una opcion
         if (ratingBarShow == -1) {
             hideDialog();

@@ -96,6 +96,7 @@ public class Utilidades {
 		    HttpResponse response = httpclient.execute(httpPost);
 		    BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), encode));
 		    html= readFromBuffer(br);
+		    httpclient.getConnectionManager().shutdown();
 		   } catch (Exception e) {
 			   html = null;
 		   }
@@ -117,6 +118,7 @@ public class Utilidades {
 			HttpResponse response = httpclient.execute(httpGet);
 			BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), encode));
 		    html= readFromBuffer(br);
+		    httpclient.getConnectionManager().shutdown();
 		   } catch (Exception e) {
 			   html = null;
 		   } 

@@ -118,7 +118,10 @@ public class ParadaActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** "Rate" opens the market and the search ends on coming back; "never" is stored and hides the prompt. */
+    /**
+     * "Rate" opens the market and the search ends on coming back; the back key lets it end too;
+     * "never" is stored and hides the prompt.
+     */
     @Test
     public void valoracion() throws Exception {
         ActivityController<ParadaActivity> controller = Robolectric.buildActivity(ParadaActivity.class).setup();
@@ -136,6 +139,11 @@ public class ParadaActivityTest {
         assertEquals(texto(R.string.url_google_play) + "buses.galicia", market.getDataString());
         controller.pause().resume();
         esperar(() -> !progress.isShowing());
+        assertEquals(HorarioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(HorarioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.fab).performClick();
