@@ -59,7 +59,7 @@ public class HorarioActivity extends AppCompatActivity{
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.arrivacolor));
         }
@@ -71,7 +71,7 @@ public class HorarioActivity extends AppCompatActivity{
         mAdView.loadAd(adRequest1);
 
         SharedPreferences datos_no_volatiles = this.getSharedPreferences(getResources().
-                getString(R.string.shared_preferences), 0);
+                getString(R.string.shared_preferences), MODE_PRIVATE);
         long act_number= datos_no_volatiles.
                 getLong(getResources().getString(R.string.horario_activity),0);
         // The hint popup appears only while the stored counter is 0; writing it back as 1 makes it

@@ -72,7 +72,7 @@ public class ParadaActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_parada);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.arrivacolor));
         }
@@ -84,7 +84,7 @@ public class ParadaActivity extends AppCompatActivity implements View.OnClickLis
         mAdView.loadAd(adRequest);
 
         SharedPreferences datos_no_volatiles = this.getSharedPreferences(getResources().
-                getString(R.string.shared_preferences), 0);
+                getString(R.string.shared_preferences), MODE_PRIVATE);
         long act_number = datos_no_volatiles.
                 getLong(getResources().getString(R.string.parada_activity), 0);
         // Same one-time hint as the timetable screen: shown only while the counter is 0, then
@@ -248,7 +248,7 @@ public class ParadaActivity extends AppCompatActivity implements View.OnClickLis
         bd = new AdaptadorBD(this);
         bd.open();
         SimpleCursorAdapter cAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,
-                bd.obtenerParadaPorMunicipio(municipio.getText().toString()), from, to, 1);
+                bd.obtenerParadaPorMunicipio(municipio.getText().toString()), from, to, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
         bd.close();
 
         cAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

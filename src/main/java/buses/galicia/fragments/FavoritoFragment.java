@@ -71,7 +71,7 @@ public class FavoritoFragment extends Fragment {
                 // The caller receives result code 1 with the origin and destination extras. The
                 // extra keys come from string resources, so the receiving side must read them with
                 // the same resources.
-                getActivity().setResult(1, favResult);
+                getActivity().setResult(ParadaActivity.PROCESAR_FAVORITO, favResult);
                 getActivity().finish();
             }
         });
