@@ -58,7 +58,7 @@ public class ParadaActivity extends AppCompatActivity implements View.OnClickLis
     private AdaptadorBD bd;
     private AlertDialog dialog;
     private CargarHorarioTask cargaHorario;
-    private InterstitialAd adView;
+    private InterstitialAd interstitialAd;
     /**
      * Serves as the request code for FavoritoActivity and also as the result code meaning a
      * favourite was chosen. As a result code it equals RESULT_FIRST_USER.
@@ -174,21 +174,21 @@ public class ParadaActivity extends AppCompatActivity implements View.OnClickLis
         favoriteImage.setOnClickListener(this);
 
         // interstitial ad view associated with this activity
-        adView = new InterstitialAd(this);
-        adView.setAdUnitId(getResources().getString(R.string.interstitial_pagina_parada));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_pagina_parada));
         AdRequest adRequestInter = new AdRequest.Builder()
                 .build();
         // The interstitial is shown as soon as it finishes loading, without waiting for any user
         // action.
-        adView.setAdListener(new AdListener(){
+        interstitialAd.setAdListener(new AdListener(){
 
             @Override
             public void onAdLoaded(){
-                adView.show();
+                interstitialAd.show();
             }
 
         });
-        adView.loadAd(adRequestInter);
+        interstitialAd.loadAd(adRequestInter);
     }
 
     public void procesarPeticion(View view) {
