@@ -43,8 +43,8 @@ public class HorarioActivity extends AppCompatActivity{
      * count must follow every fixed extra the sender adds.
      */
     private final int NUM_EXTRAS_IN_BUNDLE = 9;
-    private String municimpio_org;
-    private String municimpio_dst;
+    private String municipio_org;
+    private String municipio_dst;
     private long parada_org;
     private long parada_dst;
     private AdaptadorBD bd;
@@ -106,8 +106,8 @@ public class HorarioActivity extends AppCompatActivity{
             toast.show();
             finish();
         }else{
-            ((TextView)findViewById(R.id.header_org)).setText(municimpio_org);
-            ((TextView)findViewById(R.id.header_dst)).setText(municimpio_dst);
+            ((TextView)findViewById(R.id.header_org)).setText(municipio_org);
+            ((TextView)findViewById(R.id.header_dst)).setText(municipio_dst);
             initViewPagerAndTabs();
 
             // Kept as a field because setFavorite reuses it; each use opens and closes it.
@@ -144,8 +144,8 @@ public class HorarioActivity extends AppCompatActivity{
 
         parada_org = extras.getLong(getResources().getString(R.string.bundle_num_par_origen), 0);
         parada_dst = extras.getLong(getResources().getString(R.string.bundle_num_par_destino), 0);
-        municimpio_org = extras.getString(getResources().getString(R.string.bundle_nom_mun_origen));
-        municimpio_dst = extras.getString(getResources().getString(R.string.bundle_nom_mun_destino));
+        municipio_org = extras.getString(getResources().getString(R.string.bundle_nom_mun_origen));
+        municipio_dst = extras.getString(getResources().getString(R.string.bundle_nom_mun_destino));
 
         if (extras.size() == NUM_EXTRAS_IN_BUNDLE){
             return false;
