@@ -24,7 +24,7 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 	private static final String t_municipio = "MUNICIPIO";
 	private static final String id_municipio = "id_municipio";
 	private static final String nom_municipio = "nom_municipio";
-	private static final String CREATE_TAB2 = "CREATE TABLE IF NOT EXISTS "+t_municipio+" (" +
+	private static final String CREATE_TAB_MUNICIPIO = "CREATE TABLE IF NOT EXISTS "+t_municipio+" (" +
 			id_municipio+" integer primary key, "+nom_municipio+" text not null)";
 
 	private static final String t_parada = "PARADA";
@@ -32,7 +32,7 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 	private static final String nom_parada = "nom_parada";
 	private static final String num_parada = "num_parada";
 	private static final String fk_id_municipio = "id_municipio";
-	private static final String CREATE_TAB1 = "CREATE TABLE IF NOT EXISTS "+t_parada+" ("+
+	private static final String CREATE_TAB_PARADA = "CREATE TABLE IF NOT EXISTS "+t_parada+" ("+
 			id_parada+" integer primary key autoincrement, "+
 			nom_parada+" text not null, "+
 			num_parada+" numeric not null, "+
@@ -45,7 +45,7 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 	private static final String id_favorito = "id_favorito";
 	private static final String fk_id_parada_origen = "id_parada_origen";
 	private static final String fk_id_parada_destino = "id_parada_destino";
-	private static final String CREATE_TAB3 =
+	private static final String CREATE_TAB_FAVORITO =
 			"CREATE TABLE IF NOT EXISTS "+t_favorito+" ("+
 					id_favorito+" integer primary key autoincrement, "+
 					fk_id_parada_origen+" integer not null, "+
@@ -57,7 +57,7 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 
 	private static final String t_reciente = "RECIENTE";
 	private static final String id_reciente = "id_reciente";
-	private static final String CREATE_TAB4 =
+	private static final String CREATE_TAB_RECIENTE =
 			"CREATE TABLE IF NOT EXISTS "+t_reciente+" ("+
 					id_reciente+" integer primary key autoincrement, "+
 					fk_id_parada_origen+" integer not null, "+
@@ -90,10 +90,10 @@ public class AdaptadorBD extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase bd) {
 
 		try {
-			bd.execSQL(CREATE_TAB2);
-			bd.execSQL(CREATE_TAB1);
-			bd.execSQL(CREATE_TAB3);
-			bd.execSQL(CREATE_TAB4);
+			bd.execSQL(CREATE_TAB_MUNICIPIO);
+			bd.execSQL(CREATE_TAB_PARADA);
+			bd.execSQL(CREATE_TAB_FAVORITO);
+			bd.execSQL(CREATE_TAB_RECIENTE);
 			bd.execSQL(CREATE_TRIGGER);
 			// A freshly created database has no municipalities or stops. isActualizada() then
 			// reports false so callers know to load them.
