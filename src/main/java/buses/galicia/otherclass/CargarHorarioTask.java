@@ -43,7 +43,7 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
     private int toast_message = 0;
     private ParadaActivity activity;
     private ProgressDialog progress;
-    private Thread ratingHandler;
+    private Thread ratingThread;
     /**
      * Rating prompt state. 0 shows the prompt, -1 hides it, and 1 is set by closeMarket. Only the
      * -1 from buttonNoValorar is saved to preferences. The other values last for this task only.
@@ -87,7 +87,7 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
             hideDialog();
         } else {
             //Inicializar el thread de la ratingbar dialog
-            ratingHandler = new Thread() {
+            ratingThread = new Thread() {
                 @Override
                 public void run() {
                     boolean change = false;
@@ -111,7 +111,7 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
                     }
                 }
             };
-            ratingHandler.start();
+            ratingThread.start();
 
             //Escuchadores de los botones del dialog
             progress.findViewById(R.id.buttonValorar).setOnClickListener(new View.OnClickListener() {
@@ -200,9 +200,9 @@ public class CargarHorarioTask extends AsyncTask<String, Void, Boolean> {
             }
 
             //Esperar a que se cierre el dialog antes de continuar
-            if (ratingHandler != null) {
-                if (ratingHandler.isAlive()) {
-                    ratingHandler.join();
+            if (ratingThread != null) {
+                if (ratingThread.isAlive()) {
+                    ratingThread.join();
                 }
             }
         } catch (InterruptedException e) {
