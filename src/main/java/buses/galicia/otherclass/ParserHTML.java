@@ -40,8 +40,8 @@ public class ParserHTML {
 	
 	public static List<ItemListHorario> parseHorarioJsonArriva(String jsonText) {
 		List<ItemListHorario> tabla = new ArrayList<ItemListHorario>();
-		Date auxDate1;
-		Date auxDate2;
+		Date fechaSalida;
+		Date fechaLlegada;
 		
 		try{
 			JSONObject jObject = new JSONObject(jsonText);
@@ -54,11 +54,11 @@ public class ParserHTML {
 				// Only checked for presence; a missing field aborts parsing
 				trayecto.getString("fecha_desde");
 				trayecto.getString("fecha_hasta");
-				auxDate1 = jsonDateFormat.parse(trayecto.getString("hora_salida"));
-				String horaSalida = interfaceDateFormat.format(auxDate1);
-				auxDate2 = jsonDateFormat.parse(trayecto.getString("hora_llegada"));
-				String horaLlegada = interfaceDateFormat.format(auxDate2);
-				String duracionViaje = Utilidades.differenceBetweenDates(auxDate1, auxDate2) +" h";
+				fechaSalida = jsonDateFormat.parse(trayecto.getString("hora_salida"));
+				String horaSalida = interfaceDateFormat.format(fechaSalida);
+				fechaLlegada = jsonDateFormat.parse(trayecto.getString("hora_llegada"));
+				String horaLlegada = interfaceDateFormat.format(fechaLlegada);
+				String duracionViaje = Utilidades.differenceBetweenDates(fechaSalida, fechaLlegada) +" h";
 				// tarifa_basica is in hundredths: 1250 gives "12.50 €" (separator follows the
 				// default locale).
 				String costeViaje = String.format("%.2f", trayecto.getDouble("tarifa_basica")/100.00)+" €";
