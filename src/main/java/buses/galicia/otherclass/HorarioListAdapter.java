@@ -54,8 +54,7 @@ public class HorarioListAdapter extends RecyclerView.Adapter<HorarioListAdapter.
         // Inflating with a null parent drops the layout_* attributes of the item root, so the
         // RecyclerView applies its default layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_horario_item, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     /**

@@ -31,8 +31,7 @@ public class ParserHTML {
 			Pattern pat =  Pattern.compile("<tr class='[^']+'  ><td>(\\S+)</td><td>(\\S+)</td><td>(\\S+)</td><td>(\\S+)\\s&euro;</td><td class='exp_nom'>");
 			Matcher mat = pat.matcher(strAux.get(0));
 			while (mat.find()){
-				ItemListHorario filaAux = new ItemListHorario(mat.group(1),mat.group(2),mat.group(3)+" h", mat.group(4)+" €");
-				tabla.add(filaAux);
+				tabla.add(new ItemListHorario(mat.group(1),mat.group(2),mat.group(3)+" h", mat.group(4)+" €"));
 			}
 		}
 		return tabla;
@@ -62,8 +61,7 @@ public class ParserHTML {
 				// tarifa_basica is in hundredths: 1250 gives "12.50 €" (separator follows the
 				// default locale).
 				String costeViaje = String.format("%.2f", trayecto.getDouble("tarifa_basica")/100.00)+" €";
-				ItemListHorario filaAux = new ItemListHorario (horaSalida,horaLlegada,duracionViaje,costeViaje);
-				tabla.add(filaAux);
+				tabla.add(new ItemListHorario (horaSalida,horaLlegada,duracionViaje,costeViaje));
 			}
 		} catch(JSONException | ParseException e){
 			

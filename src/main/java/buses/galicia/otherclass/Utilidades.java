@@ -130,18 +130,16 @@ public class Utilidades {
 	 * which callers treat like a failure. A read error gives null.
 	 */
 	private static String readFromBuffer(BufferedReader br){
-		String result = null;
+		String line = null;
 		StringBuilder text = new StringBuilder( );
 		try {
-			while ((result = br.readLine()) != null){
-				text.append(result).append("\n");
+			while ((line = br.readLine()) != null){
+				text.append(line).append("\n");
 			}
 		} catch (IOException e) {
-			result=null;
-		    return result;
+		    return null;
 		}
-		result = text.toString();
-		return result;
+		return text.toString();
 	}
 	
 	/**
@@ -195,9 +193,7 @@ public class Utilidades {
 		        return null; 
 		    }
 		};
-		InputFilter[] lista = new InputFilter [1];
-		lista[0] = filter;
-		return lista;
+		return new InputFilter[] {filter};
 	}
 	
 	/**
