@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
@@ -31,7 +32,9 @@ public class AdaptadorBDTest {
         bd.actualizarDatosMunicipio(new JSONArray("[{id:1,nom:'Lugo centro'}]"));
         bd.actualizarDatosParada(new JSONArray("[{id:10,nom:'Estación nova',idm:1}]"));
         assertArrayEquals(new String[]{"Lugo centro"}, bd.obtenerArrayTotalMunicipio());
-        assertEquals(0, bd.obtenerParadaPorMunicipio("Ourense").getCount());
+        Cursor ourense = bd.obtenerParadaPorMunicipio("Ourense");
+        assertEquals(0, ourense.getCount());
+        ourense.close();
         assertTrue(bd.isFavorito(10, 10));
         assertEquals("Estación nova", bd.obtenerListaFavorito().get(0).getParadaOrigen());
         bd.close();
@@ -48,7 +51,9 @@ public class AdaptadorBDTest {
         }
         bd.actualizarDatosParada(paradas);
         bd.actualizarDatosParada(new JSONArray("[{id:7,nom:'Estación',idm:1}]"));
-        assertEquals(1, bd.obtenerParadaPorMunicipio("Lugo").getCount());
+        Cursor lugo = bd.obtenerParadaPorMunicipio("Lugo");
+        assertEquals(1, lugo.getCount());
+        lugo.close();
         assertEquals("Estación", bd.obtenerNombreParada(7));
         bd.close();
     }
